@@ -148,9 +148,8 @@ public class ReminderService extends JobIntentService {
         intentPlus.putExtra("extraReminderViewTypeId", 1);
         stackBuilder.addNextIntent(intentPlus);
 
-        // Every reminder uses request code 0. FLAG_UPDATE_CURRENT rewrites the extras of that one
-        // shared PendingIntent.
-        pendingIntentPlus = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code is the reminder id, so each notification opens its own reminder.
+        pendingIntentPlus = stackBuilder.getPendingIntent((int) id, PendingIntent.FLAG_UPDATE_CURRENT);
         notifBuilder.setContentIntent(pendingIntentPlus);
 
         long[] notif_vibrate_pattern = {100, 200, 300, 400, 500, 400, 300, 200, 400};

@@ -595,10 +595,9 @@ public class RemoteBackupActivity extends AppCompatActivity {
     private void createFolder() {
         File folder = new File(mBackupFolderSDPath);
         if (!folder.exists()) {
-            // mkdir creates only the BackUp segment, and the Reminder parent must already exist.
-            // The button handlers call mkdirs first. Without that parent, folder.canWrite() in
-            // exportToSD is false and the folder error toast is shown.
-            folder.mkdir();
+            // The permission-result path reaches here without the button handlers' mkdirs, so
+            // the Reminder parent is made too.
+            folder.mkdirs();
         }
     }
 
