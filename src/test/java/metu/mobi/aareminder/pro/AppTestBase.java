@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -76,6 +77,24 @@ public abstract class AppTestBase {
 
     protected List<ShadowAlarmManager.ScheduledAlarm> alarms() {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+    }
+
+    /**
+     * January 31 of last year, and the last day of the February after it.
+     */
+    protected static Calendar lastJanuary31() {
+        Calendar date = Calendar.getInstance();
+        date.add(Calendar.YEAR, -1);
+        date.set(Calendar.MONTH, Calendar.JANUARY);
+        date.set(Calendar.DAY_OF_MONTH, 31);
+        return date;
+    }
+
+    protected static int lastOfFebruary(Calendar january) {
+        Calendar february = (Calendar) january.clone();
+        february.set(Calendar.DAY_OF_MONTH, 1);
+        february.add(Calendar.MONTH, 1);
+        return february.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 
     protected static void idle() {

@@ -101,10 +101,9 @@ public class OnBootReceiver extends BroadcastReceiver {
                 }
             }
 
-            //Monthly (14) and yearly (15) reminders are set again here.
-            if (repeat_interval == 14) { // rmndr's repeating day is "MONTHLY"
-                // This check reads reminderCalDateAndTime as the status branches above left it,
-                // since the status-2 branch may have moved it forward already.
+            //Monthly (14) and yearly (15) reminders are set again here while their status (3) is on;
+            //one switched off, or snoozed and cleared above, stays off.
+            if (alarm_status == 3 && repeat_interval == 14) { // rmndr's repeating day is "MONTHLY"
                 if (reminderCalDateAndTime > currentTimeMilis) {
                     //Setting calendar time to the reminder schedule date, i.e.
                     //the remindercalendarDateAndTime will be used
@@ -120,17 +119,17 @@ public class OnBootReceiver extends BroadcastReceiver {
                     // the date is no longer before now.
                     while (reminderCalDateAndTime < currentTimeMilis) {
                         cal.setTime(new java.sql.Date(reminderCalDateAndTime));
-                        // MONTH is zero-based, so 0 (January) + 1 gives 1 (February). set() does
-                        // not clamp the day: January 31 moved to February becomes March 3 in a
-                        // non-leap year, and later steps start from there.
+                        // MONTH is zero-based, so 0 (January) + 1 gives 1 (February). add() keeps
+                        // the day within that month: January 31 becomes February 28 (29 in a leap
+                        // year), and later steps start from there.
                         int rmndrAlrmMonth = cal.get(Calendar.MONTH) + 1;
                         if (rmndrAlrmMonth == 13) {
                             cal.set(Calendar.YEAR, cal.get(Calendar.YEAR) + 1);
                             rmndrAlrmMonth = 1;
                             cal.set(Calendar.MONTH, rmndrAlrmMonth);
                         } else {
-                            //A lenient Calendar rolls a month past December into the next year
-                            cal.set(Calendar.MONTH, rmndrAlrmMonth);
+                            //add() rolls a month past December into the next year
+                            cal.add(Calendar.MONTH, 1);
                         }
                         reminderCalDateAndTime = cal.getTimeInMillis();
                     }
@@ -143,7 +142,7 @@ public class OnBootReceiver extends BroadcastReceiver {
                     // time.
                     reminderManager.setReminder(id, cal, title, body, repeat_interval, alarm_status);
                 }
-            } else if (repeat_interval == 15) { // rmndr's repeating day is "YEARLY"
+            } else if (alarm_status == 3 && repeat_interval == 15) { // rmndr's repeating day is "YEARLY"
                 if (reminderCalDateAndTime > currentTimeMilis) {
                     //Setting calendar time to the reminder schedule date, i.e.
                     //the remindercalendarDateAndTime will be used

@@ -231,8 +231,9 @@ public class ReminderService extends JobIntentService {
             } else
                 rmndrAlrmMonth = rmndrAlrmMonth + 1;
 
-            //Setting built-in SET method for Calendar class
-            cal.set(Calendar.MONTH, rmndrAlrmMonth);
+            //add() keeps the day within the new month: January 31 moves to February 28 (29 in a
+            //leap year), where set() would run on into March
+            cal.add(Calendar.MONTH, rmndrAlrmMonth - cal.get(Calendar.MONTH));
             //Updating DB with the next repeating date
             remindercalendarDateAndTime = cal.getTimeInMillis();
 

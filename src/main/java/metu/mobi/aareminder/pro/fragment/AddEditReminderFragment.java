@@ -105,7 +105,7 @@ public class AddEditReminderFragment extends Fragment implements AdapterView.OnI
     private static final int PRIORITY_LOW = 3;
     private static final String TIME_FORMAT = "hh:mm a";
 
-    private static final String TIME_FORMAT_Military = "kk:mm";
+    private static final String TIME_FORMAT_Military = "HH:mm";
     public static final String ID = "id";
 
     public static final String TITLE = "title";
@@ -165,6 +165,8 @@ public class AddEditReminderFragment extends Fragment implements AdapterView.OnI
 
     private static final String INSTANCE_REMINDER_ID = "instanceReminderId";
     private static final String REMINDER_DATE_AND_TIME = "reminderDateAndTime";
+    private static final String INSTANCE_PHOTO_PATH = "instancePhotoPath";
+    private static final String INSTANCE_SOUND_PATH = "instanceSoundPath";
     /**
      * A reminder id of -1 stands for "new reminder, nothing to load or cancel".
      */
@@ -733,7 +735,8 @@ public class AddEditReminderFragment extends Fragment implements AdapterView.OnI
     private void startPlaying() {
 
         // The player is created and prepared only once and then reused, so pause and resume keep
-        // the position. onStop releases it and sets it to null, so the next play prepares again.
+        // the position. onStop and a new recording release it and set it to null, so the next
+        // play prepares again.
         if (mPlayer == null) {
             mPlayer = new MediaPlayer();
         try {
@@ -752,6 +755,11 @@ public class AddEditReminderFragment extends Fragment implements AdapterView.OnI
             });
         } catch (IOException e) {
             Log.e("LOG_TAG", "prepare() failed");
+            // Nothing starts, and the next tap prepares a new player.
+            mPlayer.release();
+            mPlayer = null;
+            isPlaying = false;
+            return;
         }
         }
         imageViewPlay.setImageResource(R.drawable.ic_pause_circle_filled_white_48dp);
@@ -789,11 +797,21 @@ public class AddEditReminderFragment extends Fragment implements AdapterView.OnI
         } catch (IOException e) {
             e.printStackTrace();
             Log.e(LOG_TAG, "prepare() failed");
+            // Nothing is recorded: the form leaves recording mode and keeps no path to a file that
+            // was not made.
+            recorded_sound_path = null;
+            mRecordButton.setVisibility(View.VISIBLE);
+            mStopButton.setVisibility(View.GONE);
         }
         // Any playback of an earlier recording is paused, and the seek bar is reset, whenever a
         // new recording starts.
         seekBar.setProgress(0);
         stopPlaying();
+        // The player holds the earlier recording, so the next play prepares a new one.
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
     }
 
     private void start_time() {
@@ -820,22 +838,27 @@ public class AddEditReminderFragment extends Fragment implements AdapterView.OnI
 
     /**
      * MediaRecorder.stop throws a RuntimeException when called on a recorder that was never
-     * started or captured no data. The catch absorbs it. mRecorder is cleared either way, so the
-     * next recording builds a fresh recorder.
+     * started or captured no data. The catch absorbs it and tells of the failure. The timer stops
+     * and the recorder is released and cleared either way, so the next recording builds a fresh
+     * recorder.
      */
     private void stopRecording() {
         try {
             if (mRecorder != null) {
-                mRecorder.stop();
                 pause_time();
-                mRecorder.release();
+                mRecorder.stop();
                 mDeleteButton.setEnabled(true);
             }
+            Toast.makeText(mContext, getString(R.string.record_save_success), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(mContext, getString(R.string.error_sth_went_wrong), Toast.LENGTH_SHORT).show();
+        } finally {
+            if (mRecorder != null) {
+                mRecorder.release();
+            }
         }
         mRecorder = null;
-        Toast.makeText(mContext, getString(R.string.record_save_success), Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -861,7 +884,7 @@ public class AddEditReminderFragment extends Fragment implements AdapterView.OnI
 
     private void updateTimeButton() {
         SimpleDateFormat sdf;
-        // "kk" is the 1–24 hour, so midnight shows as 24:00. "hh:mm a" is the 12-hour clock with
+        // "HH" is the 0–23 hour, so midnight shows as 00:00. "hh:mm a" is the 12-hour clock with
         // an AM/PM marker.
         if (mtimeformat)
             sdf = new SimpleDateFormat(TIME_FORMAT_Military, Locale.getDefault());
@@ -906,11 +929,13 @@ public class AddEditReminderFragment extends Fragment implements AdapterView.OnI
             reminderDateAndTime = Calendar.getInstance();
         }
         mDb = AppDatabase.getInstance(mContext);
-        // Restored state takes priority, so after rotation the id and the unsaved date and time
-        // are kept instead of being reloaded.
+        // Restored state takes priority, so after rotation the id, the unsaved date and time and
+        // the photo and sound paths are kept instead of being reloaded.
         if (savedInstanceState != null) {
             mReminderId = savedInstanceState.getInt(INSTANCE_REMINDER_ID, DEFAULT_REMINDER_ID);
             reminderDateAndTime = (Calendar) savedInstanceState.getSerializable(REMINDER_DATE_AND_TIME);
+            resultPhotoPath = savedInstanceState.getString(INSTANCE_PHOTO_PATH);
+            recorded_sound_path = savedInstanceState.getString(INSTANCE_SOUND_PATH);
         }
         Bundle bundle = getArguments();
 
@@ -1025,6 +1050,8 @@ public class AddEditReminderFragment extends Fragment implements AdapterView.OnI
         // Calendar is Serializable, which lets the edited date and time go into the Bundle as they
         // are.
         outState.putSerializable(REMINDER_DATE_AND_TIME, reminderDateAndTime);
+        outState.putString(INSTANCE_PHOTO_PATH, resultPhotoPath);
+        outState.putString(INSTANCE_SOUND_PATH, recorded_sound_path);
         //call superclass to save any view hierarchy
         super.onSaveInstanceState(outState);
     }
@@ -1047,6 +1074,14 @@ public class AddEditReminderFragment extends Fragment implements AdapterView.OnI
             mPlayer.release();
             mPlayer = null;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A recording that onStop cut off leaves its timer re-posting itself; it ends with the
+        // screen.
+        customHandler.removeCallbacks(updateTimerThread);
     }
 
     @Override

@@ -79,7 +79,7 @@ public class ReminderDetailFragment extends Fragment {
     private static final String DATE_FORMAT_TWO = "dd-MM-yyyy";
     private static final String DATE_FORMAT_THREE = "yyyy-MM-dd";
     private static final String TIME_FORMAT = "hh:mm a";
-    private static final String TIME_FORMAT_Military = "kk:mm";
+    private static final String TIME_FORMAT_Military = "HH:mm";
 
     private static final int DEFAULT_REMINDER_ID = -1;
     private static final int DEFAULT_REMINDER_VIEW_TYPE_ID = -1;
@@ -314,8 +314,8 @@ public class ReminderDetailFragment extends Fragment {
         // Get Calendar Time to setText for Time TextView
         String mReminderTime;
 
-        // true is the default and selects 24-hour kk:mm, where hours run 1 to 24, so midnight
-        // shows as 24:00. Otherwise hh:mm a gives 12-hour time, for example 09:05 PM.
+        // true is the default and selects 24-hour HH:mm, where hours run 0 to 23, so midnight
+        // shows as 00:00. Otherwise hh:mm a gives 12-hour time, for example 09:05 PM.
         if (mTimeFormat) {
             SimpleDateFormat sdf = new SimpleDateFormat(TIME_FORMAT_Military, Locale.getDefault());
             mReminderTime = sdf.format(reminderCalendar.getTime());
@@ -375,6 +375,9 @@ public class ReminderDetailFragment extends Fragment {
 
 
             } catch (Exception e) {
+                // No playback without a prepared player; onResume prepares one that was not made
+                // yet.
+                view_audiocapture_layout.setVisibility(View.GONE);
             }
         }
 
@@ -434,12 +437,12 @@ public class ReminderDetailFragment extends Fragment {
                                     // The row is updated off the main thread, while the alarm
                                     // below is scheduled right away for the same snoozetime.
                                     mDb.reminderDao().updateReminder_DateTime_AlarmStatus(mReminderId, snoozetime, 4);
+                                    // Update the widget - the reminder's alarm status has changed so the status
+                                    // displayed in the widget needs to be changed
+                                    ReminderWidgetProvider.sendRefreshBroadcast(mContext);
                                 }
                             });
                             new ReminderManager().setReminder(mReminderId, mCalendar, reminder.getTitle(), reminder.getBody(), reminder.getRepeat_interval(), 4);
-                            // Update the widget - the reminder's alarm status has changed so the status
-                            // displayed in the widget needs to be changed
-                            ReminderWidgetProvider.sendRefreshBroadcast(mContext);
                             getActivity().finish();
                         }
                     });
@@ -630,7 +633,11 @@ public class ReminderDetailFragment extends Fragment {
             // Pending updater callbacks are removed before release, so none runs against a
             // released or null player.
             handler.removeCallbacks(updater);
-            mediaPlayer.stop();
+            // The toggle goes back to play, which pauses running playback, as the next player
+            // starts from the beginning. A player that never played is not stopped, only released.
+            playPauseButton.setChecked(false);
+            if (mediaPlayer.isPlaying())
+                mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -654,8 +661,20 @@ public class ReminderDetailFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // A new player is created on every resume to pair with the release in onPause.
+        // A new player is created on every resume to pair with the release in onPause. Once the
+        // reminder has loaded, populateUI has prepared only the first one, so a later player is
+        // given the recording here.
         mediaPlayer = new MediaPlayer();
+        String recorded_sound_path = reminderforDelete == null ? null : reminderforDelete.getRecorded_sound_path();
+        if (recorded_sound_path != null && recorded_sound_path.length() > 0) {
+            try {
+                mediaPlayer.setDataSource(recorded_sound_path);
+                mediaPlayer.prepare();
+                view_audiocapture_layout.setVisibility(View.VISIBLE);
+            } catch (Exception e) {
+                view_audiocapture_layout.setVisibility(View.GONE);
+            }
+        }
     }
 
     // Keeps the SeekBar in step with playback while the MediaPlayer is playing

@@ -44,10 +44,11 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.Remind
             DATE_FORMAT_THREE = "yyyy-MM-dd";
     private static final String DAY_FORMAT = "EEEE";
     /**
-     * "hh" with "a" is 12-hour with AM/PM; "kk" counts hours 1 to 24, so 00:30 shows as 24:30.
+     * "hh" with "a" is 12-hour with AM/PM; "HH" counts hours 0 to 23, so half past midnight shows
+     * as 00:30.
      */
     private static final String TIME_FORMAT = "hh:mm a",
-            TIME_FORMAT_Military = "kk:mm";
+            TIME_FORMAT_Military = "HH:mm";
 
     // Class variables for the context and lists of reminders
     private final Context mContext;
@@ -81,14 +82,16 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.Remind
 
     @Override
     public Filter getFilter() {
-        // performFiltering runs on a worker thread and publishResults on the main thread.
+        // performFiltering runs on a worker thread and only builds the result; publishResults, on
+        // the main thread, is where the displayed list changes.
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<ReminderEntry> filtered;
                 // An empty query shows the full list itself, not a copy.
                 if (charString.isEmpty()) {
-                    mReminderEntriesFiltered = mReminderEntries;
+                    filtered = mReminderEntries;
                 } else {
                     List<ReminderEntry> filteredList = new ArrayList<>();
                     for (ReminderEntry row : mReminderEntries) {
@@ -100,11 +103,11 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.Remind
                         }
                     }
 
-                    mReminderEntriesFiltered = filteredList;
+                    filtered = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mReminderEntriesFiltered;
+                filterResults.values = filtered;
                 return filterResults;
             }
 

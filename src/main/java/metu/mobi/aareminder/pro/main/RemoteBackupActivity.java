@@ -45,6 +45,7 @@ import com.google.android.gms.drive.query.SearchableField;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -90,6 +91,10 @@ public class RemoteBackupActivity extends AppCompatActivity {
     Context context;
     private Toast mToast;
     private AppDatabase mDb;
+    /**
+     * Whether the Drive flow that waits for sign-in is a backup (true) or a restore.
+     */
+    private boolean mIsBackup;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -210,6 +215,7 @@ public class RemoteBackupActivity extends AppCompatActivity {
     private void connectToDrive(boolean isBackup) {
         GoogleSignInAccount signInAccount = GoogleSignIn.getLastSignedInAccount(RemoteBackupActivity.this);
         if (signInAccount == null) {
+            mIsBackup = isBackup;
             signIn();
         } else {
             mDriveClient = Drive.getDriveClient(RemoteBackupActivity.this, signInAccount);
@@ -230,12 +236,6 @@ public class RemoteBackupActivity extends AppCompatActivity {
     private void startDriveRestore() {
         pickFile().addOnSuccessListener(RemoteBackupActivity.this, driveId -> {
             DriveFile file = driveId.asDriveFile();
-            // Order matters: cancelAlarms reads reminders from the current database, so it runs
-            // before the instance is dropped and the file deleted. The copy then writes into the
-            // freed path.
-            cancelAlarms();
-            AppDatabase.destroyInstance();
-            context.deleteDatabase("AAReminder");
             String databasePath = getDatabasePath("AAReminder").getAbsolutePath();
             driveResourceClient.openFile(file, DriveFile.MODE_READ_ONLY).continueWithTask(task -> restoreDatabase(databasePath, task))
                     .addOnFailureListener(e -> {
@@ -274,8 +274,12 @@ public class RemoteBackupActivity extends AppCompatActivity {
             while ((mVal = fileInputStream.read(mBuff)) > 0) {
                 outputStream.write(mBuff, 0, mVal);
             }
+            fileInputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            // No creator opens for an empty or cut-off copy.
+            showToast(getString(R.string.error_sth_went_wrong));
+            return Tasks.forException(e);
         }
 
         // Create the initial metadata - MIME type and title.
@@ -302,22 +306,28 @@ public class RemoteBackupActivity extends AppCompatActivity {
      * the task that discards the opened contents.
      */
     final Task restoreDatabase(String databasePath, Task<DriveContents> task) {
+        // getResult throws when the file could not be opened, and the current database stays.
         DriveContents driveContents = task.getResult();
-        try {
-            ParcelFileDescriptor parcelFileDescriptor = driveContents.getParcelFileDescriptor();
-            FileInputStream fileInputStream = new FileInputStream(parcelFileDescriptor.getFileDescriptor());
-            OutputStream outputStream = new FileOutputStream(databasePath);
+        // Order matters: cancelAlarms reads reminders from the current database, so it runs
+        // before the instance is dropped and the file deleted. The copy then writes into the
+        // freed path.
+        cancelAlarms();
+        AppDatabase.destroyInstance();
+        context.deleteDatabase("AAReminder");
+        ParcelFileDescriptor parcelFileDescriptor = driveContents.getParcelFileDescriptor();
+        try (FileInputStream fileInputStream = new FileInputStream(parcelFileDescriptor.getFileDescriptor());
+             OutputStream outputStream = new FileOutputStream(databasePath)) {
             byte[] buffer = new byte[1024];
             int len;
             while ((len = fileInputStream.read(buffer)) > 0) {
                 outputStream.write(buffer, 0, len);
             }
             outputStream.flush();
-            outputStream.close();
-            fileInputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
             showToast(getString(R.string.error_sth_went_wrong));
+            // No alarms are set from a partial copy, and no success is shown.
+            return driveResourceClient.discardContents(driveContents);
         }
 
         // Reopens the database through AppDatabase.getInstance and reschedules every reminder from
@@ -403,14 +413,14 @@ public class RemoteBackupActivity extends AppCompatActivity {
                 // The backup file name is the timestamped title, created inside the BackUp folder.
                 File backupDB = new File(folder, currentDBPath);
                 if (currentDB.exists()) {
-                    FileChannel src = new FileInputStream(currentDB).getChannel();
-                    FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                    // Copies the full file length in one call from position 0 of the destination.
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                         FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                        // Copies the full file length in one call from position 0 of the destination.
+                        dst.transferFrom(src, 0, src.size());
+                    }
                 } else {
                     Log.e(TAG, "Database is not exist");
+                    toastText = "Error backup";
                 }
             } else {
                 toastText = "Error backup. Folder could not be created";
@@ -526,10 +536,9 @@ public class RemoteBackupActivity extends AppCompatActivity {
                 }
             }
 
-            // This check is independent of alarm_status, so a monthly or yearly entry is handled
-            // here after the status branch above has run for it. reminderDateMillis may already
-            // hold the time moved forward by that branch.
-            if ((repeat_interval == 14)) {
+            // Only a monthly or yearly entry whose status (3) is on is set again here; one switched
+            // off, or snoozed and cleared above, stays off.
+            if (alarm_status == 3 && repeat_interval == 14) {
                 // Monthly alarm
                 if (reminderDateMillis > currentSystemDateMillis) {
                     calendar.setTime(new Date(reminderDateMillis));
@@ -550,11 +559,10 @@ public class RemoteBackupActivity extends AppCompatActivity {
                             oldCalendar.set(Calendar.YEAR, oldCalendar.get(Calendar.YEAR) + 1);
                             oldCalendar.set(Calendar.MONTH, 1);
                         } else {
-                            // Calendar.MONTH is zero-based (0–11), and Calendar is lenient by
-                            // default. Setting 12 from December rolls into January of the next
-                            // year. A day that the next month lacks spills forward, so day 31
-                            // moved into a 30-day month becomes day 1 of the month after.
-                            oldCalendar.set(Calendar.MONTH, ++month);
+                            // Calendar.MONTH is zero-based (0–11). add() rolls December into
+                            // January of the next year, and keeps a day that the next month lacks
+                            // within it, so day 31 moved into a 30-day month becomes day 30.
+                            oldCalendar.add(Calendar.MONTH, 1);
                         }
 
                         reminderDateTime = oldCalendar.getTimeInMillis();
@@ -563,7 +571,7 @@ public class RemoteBackupActivity extends AppCompatActivity {
                     reminderManager = new ReminderManager();
                     reminderManager.setReminder(reminderId, oldCalendar, reminder_title, reminder_body, repeat_interval, alarm_status);
                 }
-            } else if ((repeat_interval == 15)) {
+            } else if (alarm_status == 3 && repeat_interval == 15) {
                 // Yearly alarm
                 if (reminderDateMillis > currentSystemDateMillis) {
                     calendar.setTime(new Date(reminderDateMillis));
@@ -661,16 +669,13 @@ public class RemoteBackupActivity extends AppCompatActivity {
                         File source = new File(mBackupFolderSDPath, restoredFileName);
                         File newDb = new File(databasePath);
 
-                        try {
-                            InputStream in = new FileInputStream(source);
-                            OutputStream out = new FileOutputStream(newDb);
+                        try (InputStream in = new FileInputStream(source);
+                             OutputStream out = new FileOutputStream(newDb)) {
                             byte[] buf = new byte[1024];
                             int len;
                             while ((len = in.read(buf)) > 0) {
                                 out.write(buf, 0, len);
                             }
-                            in.close();
-                            out.close();
                             toastText = null;
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
@@ -787,8 +792,9 @@ public class RemoteBackupActivity extends AppCompatActivity {
                 // Called after user is signed in.
                 if (resultCode == RESULT_OK) {
                     Log.i(TAG, "Signed in successfully.");
-                    // Use the last signed in account here since it already have a Drive scope.
-                    connectToDrive(true);
+                    // Use the last signed in account here since it already have a Drive scope, and
+                    // go on with the flow that asked for sign-in.
+                    connectToDrive(mIsBackup);
                 }
                 break;
             case REQUEST_CODE_OPENING:

@@ -41,9 +41,9 @@ class ReminderWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViews
      */
     private static final String TIME_FORMAT = "hh:mm a";
     /**
-     * Hours run 1 to 24, so half past midnight is shown as "24:30".
+     * Hours run 0 to 23, so half past midnight is shown as "00:30".
      */
-    private static final String TIME_FORMAT_Military = "kk:mm";
+    private static final String TIME_FORMAT_Military = "HH:mm";
 
     private final Context mContext;
     private List<ReminderEntry> mReminderEntries;
@@ -233,7 +233,8 @@ class ReminderWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViews
 
     @Override
     public long getItemId(int position) {
-        return position;
+        // The reminder's id, so that a row keeps its id when the list changes.
+        return mReminderEntries.get(position).getId();
     }
 
     @Override

@@ -176,6 +176,30 @@ public class AlarmTest extends AppTestBase {
         assertEquals(next.getTimeInMillis(), alarmOf(yearly.getId()).triggerAtTime);
     }
 
+    /**
+     * A monthly step into a shorter month stays in it, when the alarm fires and when a boot
+     * catches up.
+     */
+    @Test
+    public void monthlyStepKeepsTheDayWithinAShorterMonth() throws Exception {
+        Calendar due = Calendar.getInstance();
+        due.set(2030, Calendar.JANUARY, 31, 9, 0, 0);
+        ReminderEntry fired = store("Rent", "pay", 1, 14, 3, due.getTimeInMillis());
+        schedule(fired);
+        fireAlarms();
+        due.set(2030, Calendar.FEBRUARY, 28, 9, 0, 0);
+        assertEquals(due.getTimeInMillis(), load(fired.getId()).getReminderDateAndTime());
+        assertEquals(due.getTimeInMillis(), alarmOf(fired.getId()).triggerAtTime);
+
+        Calendar passed = lastJanuary31();
+        ReminderEntry bills = store("Bills", "", 1, 14, 3, passed.getTimeInMillis());
+        boot();
+        Calendar next = Calendar.getInstance();
+        next.setTimeInMillis(load(bills.getId()).getReminderDateAndTime());
+        assertEquals(lastOfFebruary(passed), next.get(Calendar.DAY_OF_MONTH));
+        assertEquals(next.getTimeInMillis(), alarmOf(bills.getId()).triggerAtTime);
+    }
+
     @Test
     public void silenceStartsTheSoundServiceButPlaysNothing() throws Exception {
         schedule(store("Dentist", "at 9", 1, 0, 1, System.currentTimeMillis()));
@@ -238,6 +262,8 @@ public class AlarmTest extends AppTestBase {
         ReminderEntry monthly = store("Rent", "", 1, 14, 3, now + 7200000);
         ReminderEntry yearly = store("Ann", "", 1, 15, 3, now + 10800000);
         ReminderEntry off = store("Off", "", 1, 0, 0, now - 3600000);
+        ReminderEntry offMonthly = store("Off monthly", "", 1, 14, 0, now + 3600000);
+        ReminderEntry snoozedYearly = store("Snoozed yearly", "", 1, 15, 4, now - 3600000);
         boot();
 
         assertEquals(now + 3600000, alarmOf(every.getId()).triggerAtTime);
@@ -247,5 +273,8 @@ public class AlarmTest extends AppTestBase {
         assertEquals(now + 7200000, load(monthly.getId()).getReminderDateAndTime());
         assertNull(alarmOf(off.getId()));
         assertEquals(now - 3600000, load(off.getId()).getReminderDateAndTime());
+        assertNull(alarmOf(offMonthly.getId()));
+        assertEquals(0, load(snoozedYearly.getId()).getAlarm_status());
+        assertNull(alarmOf(snoozedYearly.getId()));
     }
 }

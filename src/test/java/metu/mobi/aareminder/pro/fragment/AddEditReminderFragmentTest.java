@@ -12,6 +12,8 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -31,11 +33,18 @@ import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -43,6 +52,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -60,6 +70,7 @@ import metu.mobi.aareminder.pro.photo.PhotoViewerActivity;
  */
 public class AddEditReminderFragmentTest extends AppTestBase {
 
+    private ActivityController<AddReminderActivity> controller;
     private Activity form;
 
     /** Opens the add form, or with an id the edit form, as the list or the detail starts it. */
@@ -68,7 +79,8 @@ public class AddEditReminderFragmentTest extends AppTestBase {
         if (id != null) {
             intent.putExtra("extraReminderId", (int) id);
         }
-        form = Robolectric.buildActivity(AddReminderActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(AddReminderActivity.class, intent).setup();
+        form = controller.get();
         waitFor(() -> id == null || text(R.id.title).length() > 0);
     }
 
@@ -255,14 +267,21 @@ public class AddEditReminderFragmentTest extends AppTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The device has the recorded file: three seconds of sound.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         open(null);
         ((EditText) view(R.id.title)).setText("Call");
         pick(tomorrow(12, 0));
         record();
         click(R.id.imageViewPlay);
         assertEquals(3000, ((SeekBar) view(R.id.seekBar)).getMax());
+        // A second recording, a moment later, replaces the first; play then plays it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        record();
+        click(R.id.imageViewPlay);
         String path = confirm().getRecorded_sound_path();
         assertTrue(path, path.startsWith(Environment.getExternalStorageDirectory() + "/Reminder/Audios/"));
+        assertEquals(DataSource.toDataSource(path), shadowOf(players.get(players.size() - 1)).getDataSource());
 
         int id = dao().loadReminders().get(0).getId();
         open(id);
@@ -291,6 +310,46 @@ public class AddEditReminderFragmentTest extends AppTestBase {
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[2]));
         assertEquals(View.VISIBLE, view(R.id.stopButton).getVisibility());
         view(R.id.stopButton).performClick();
+    }
+
+    /** The device's recorder when stop comes too soon after start: it throws. */
+    @Implements(MediaRecorder.class)
+    public static class TooSoonToStop extends ShadowMediaRecorder {
+        static ShadowMediaRecorder stopped;
+
+        @Implementation
+        @Override
+        protected void stop() {
+            stopped = this;
+            throw new RuntimeException("stop failed.");
+        }
+    }
+
+    /** Runs what the main looper has due; false while the voice timer still re-posts itself. */
+    private static boolean timerStopped() {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 100 && !main.isIdle(); i++) {
+            main.runOneTask();
+        }
+        return main.isIdle();
+    }
+
+    /** A failed stop says so and ends the timer and the recorder; closing the form ends the timer. */
+    @Test
+    @Config(shadows = TooSoonToStop.class)
+    public void failedStopOrClosedFormEndsTheRecordingTimer() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        open(null);
+        view(R.id.recordButton).performClick();
+        view(R.id.stopButton).performClick();
+        assertEquals(app.getString(R.string.error_sth_went_wrong), ShadowToast.getTextOfLatestToast());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, TooSoonToStop.stopped.getState());
+        assertTrue(timerStopped());
+
+        open(null);
+        view(R.id.recordButton).performClick();
+        controller.pause().stop().destroy();
+        assertTrue(timerStopped());
     }
 
     @Test
@@ -330,15 +389,21 @@ public class AddEditReminderFragmentTest extends AppTestBase {
         assertEquals(path, confirm().getPhoto_path());
     }
 
+    /** A cancelled pick, and turning the device, keep the stored photo and voice note. */
     @Test
-    public void cancelledPhotoPickKeepsTheStoredPhoto() {
-        ReminderEntry stored = new ReminderEntry("Trip", "", 1, 0, 1, tomorrow(6, 0).getTimeInMillis(), "/sdcard/old.jpg", null, "", 0);
+    public void cancelledPhotoPickAndRotationKeepTheStoredAttachments() {
+        ReminderEntry stored = new ReminderEntry("Trip", "", 1, 0, 1, tomorrow(6, 0).getTimeInMillis(), "/sdcard/old.jpg", "/sdcard/old.mp3", "", 0);
         open((int) dao().insertReminder(stored));
         click(R.id.addphoto_Button);
         Intent toPhoto = shadowOf(form).getNextStartedActivity();
         assertEquals("/sdcard/old.jpg", toPhoto.getStringExtra("filePath"));
         shadowOf(form).receiveResult(toPhoto, Activity.RESULT_CANCELED, null);
-        assertEquals("/sdcard/old.jpg", confirm().getPhoto_path());
+        controller.recreate();
+        form = controller.get();
+        ReminderEntry row = confirm();
+        assertEquals("Trip", row.getTitle());
+        assertEquals("/sdcard/old.jpg", row.getPhoto_path());
+        assertEquals("/sdcard/old.mp3", row.getRecorded_sound_path());
     }
 
     /** Taps a mic button and answers the recognizer the form starts, as the host's would. */

@@ -16,13 +16,18 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import metu.mobi.aareminder.pro.AppTestBase;
@@ -49,13 +54,16 @@ public class ReminderDetailActivityTest extends AppTestBase {
         return entry;
     }
 
+    private ActivityController<ReminderDetailActivity> controller;
+
     /** Opens the detail of the reminder, in alarm mode for view type 1, once it has loaded. */
     private Activity open(ReminderEntry entry, int viewType) {
         Intent intent = new Intent(app, ReminderDetailActivity.class).putExtra("extraReminderId", entry.getId());
         if (viewType != 0) {
             intent.putExtra("extraReminderViewTypeId", viewType);
         }
-        Activity activity = Robolectric.buildActivity(ReminderDetailActivity.class, intent).setup().visible().get();
+        controller = Robolectric.buildActivity(ReminderDetailActivity.class, intent).setup().visible();
+        Activity activity = controller.get();
         waitFor(() -> text(activity, R.id.title_txt).length() > 0);
         return activity;
     }
@@ -103,6 +111,36 @@ public class ReminderDetailActivityTest extends AppTestBase {
         assertEquals("14-03-2031  09:05 PM", text(open(entry, 0), R.id.reminder_date_time_txt));
     }
 
+    /**
+     * The recording plays, also after the screen was left and shown again, and leaving a screen
+     * with no recording is safe. The host's player fails on a call its state does not allow, as a
+     * device's does.
+     */
+    @Test
+    public void recordingPlaysAlsoAfterTheScreenReturns() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            players.add(shadow);
+        });
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        String sound = "/sdcard/Reminder/Audios/1.mp3";
+        ReminderEntry entry = new ReminderEntry("Call", "Mum", 1, 0, 1, at().getTimeInMillis(), null, sound, "", 0);
+        entry.setId((int) dao().insertReminder(entry));
+        Activity activity = open(entry, 0);
+        activity.findViewById(R.id.playPauseButton).performClick();
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+
+        controller.pause().resume();
+        activity.findViewById(R.id.playPauseButton).performClick();
+        ShadowMediaPlayer last = players.get(players.size() - 1);
+        assertEquals(ShadowMediaPlayer.State.STARTED, last.getState());
+        assertEquals(DataSource.toDataSource(sound), last.getDataSource());
+
+        open(store("Plain", "", 1, 0, 1, at().getTimeInMillis()), 0);
+        controller.pause();
+    }
+
     /** Cancelling the delete confirmation keeps the row and its alarm. */
     @Test
     public void cancelledDeleteKeepsTheReminder() {
@@ -132,7 +170,7 @@ public class ReminderDetailActivityTest extends AppTestBase {
         assertEquals(entry.getId(), shadowOf(alarm.operation).getRequestCode());
         // The alarm rings on the minute shown in the dialog.
         assertTrue(alarm.triggerAtTime > from - 60000 && alarm.triggerAtTime <= to);
-        String shown = new SimpleDateFormat("kk:mm", Locale.getDefault()).format(new Date(alarm.triggerAtTime));
+        String shown = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(alarm.triggerAtTime));
         assertEquals("Call\nSnooze until: " + shown, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertTrue(activity.isFinishing());
     }

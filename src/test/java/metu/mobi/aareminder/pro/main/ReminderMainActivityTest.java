@@ -19,6 +19,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.Filter;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -154,6 +155,10 @@ public class ReminderMainActivityTest extends AppTestBase {
         store("Shop", "Milk and bread", 1, 0, 1, at(2));
         open();
         shows("Dentist", "Walk", "Shop");
+        // The filter's worker thread only builds the result; the shown rows change on the main thread.
+        Filter filter = ((ReminderAdapter) list.getAdapter()).getFilter();
+        ReflectionHelpers.callInstanceMethod(filter, "performFiltering", ReflectionHelpers.ClassParameter.from(CharSequence.class, "walk"));
+        assertEquals(3, list.getAdapter().getItemCount());
         search("wALk");
         shows("Walk");
         touch(0, 0);
@@ -192,8 +197,9 @@ public class ReminderMainActivityTest extends AppTestBase {
         store("on", "", 2, 0, 1, at(1));
         store("off", "", 3, 0, 0, at(2));
         store("repeating", "", 3, 3, 2, at(3));
+        store("midnight", "", 1, 0, 1, at(4) - (20 * 60 + 35) * 60000L);
         open();
-        shows("snoozed", "on", "off", "repeating");
+        shows("snoozed", "on", "off", "repeating", "midnight");
         int[] statusColors = {R.color.md_blue_grey_600, R.color.md_green_600, R.color.md_red_600, R.color.green4};
         int[] badgeColors = {R.color.materialRed, R.color.materialOrange, R.color.materialYellow};
         for (int i = 0; i < 4; i++) {
@@ -208,6 +214,7 @@ public class ReminderMainActivityTest extends AppTestBase {
         }
         assertEquals("Friday  03-14-2031  ", text(row(0), R.id.txt_date_time));
         assertEquals("21:05", text(row(0), R.id.txt_day));
+        assertEquals("00:30", text(row(4), R.id.txt_day));
 
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("date_format", "2").putBoolean("time_format", false).commit();

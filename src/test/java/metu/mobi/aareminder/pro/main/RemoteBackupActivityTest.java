@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -17,17 +18,19 @@ import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.internal.Storage;
+import com.google.android.gms.auth.api.signin.internal.zzp;
 import com.google.android.gms.drive.CreateFileActivity;
 import com.google.android.gms.drive.Drive;
 import com.google.android.gms.drive.OpenFileActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -158,6 +161,9 @@ public class RemoteBackupActivityTest extends AppTestBase {
         ReminderEntry ahead = store("Ahead", "", 1, 11, 2, now + 3600000);
         ReminderEntry monthly = store("Rent", "", 1, 14, 3, now + 7200000);
         ReminderEntry yearly = store("Ann", "", 1, 15, 3, year.getTimeInMillis());
+        ReminderEntry offMonthly = store("Off", "", 1, 14, 0, now + 7200000);
+        Calendar january = lastJanuary31();
+        ReminderEntry bills = store("Bills", "", 1, 14, 3, january.getTimeInMillis());
         click(R.id.btnBackupSD);
         importFromSD(DialogInterface.BUTTON_POSITIVE);
         shadowOf((ListView) dialog().findViewById(R.id.lv_backup)).performItemClick(0);
@@ -173,14 +179,42 @@ public class RemoteBackupActivityTest extends AppTestBase {
         year.add(Calendar.YEAR, 2);
         assertEquals(year.getTimeInMillis(), load(yearly.getId()).getReminderDateAndTime());
         assertEquals(year.getTimeInMillis(), alarmOf(yearly.getId()).triggerAtTime);
+        assertNull(alarmOf(offMonthly.getId()));
+        Calendar next = Calendar.getInstance();
+        next.setTimeInMillis(load(bills.getId()).getReminderDateAndTime());
+        assertEquals(lastOfFebruary(january), next.get(Calendar.DAY_OF_MONTH));
+        assertEquals(next.getTimeInMillis(), alarmOf(bills.getId()).triggerAtTime);
+    }
+
+    /**
+     * The sign-in service's part: it keeps the signed-in account, with the Drive scope, where
+     * GoogleSignIn reads it, as it does when a sign-in ends.
+     */
+    private void signIn() {
+        GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestScopes(Drive.SCOPE_FILE).build();
+        zzp.zzd(app).zzc(options, GoogleSignInAccount.createDefault());
+    }
+
+    /** The sign-in service outlives a test; each test starts signed out. */
+    @After
+    public void signOut() {
+        zzp.zzd(app).clear();
+    }
+
+    /** Without an account, the Drive import signs in first and then goes on to the restore. */
+    @Test
+    public void driveImportSignsInThenRestores() {
+        click(R.id.btnImportDrive);
+        Intent signIn = shadowOf(activity).getNextStartedActivity();
+        signIn();
+        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, new Intent());
+        assertEquals(OpenFileActivity.class.getName(), sent(request(null)).getComponent().getClassName());
     }
 
     @Test
     public void driveBackupThenRestoreBringsRemindersBack() {
-        // The sign-in service's part: a signed-in account with the Drive scope.
-        GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .requestScopes(Drive.SCOPE_FILE).build();
-        Storage.getInstance(app).saveDefaultGoogleSignInAccount(GoogleSignInAccount.createDefault(), options);
+        signIn();
         long at = System.currentTimeMillis() + 3600000;
         ReminderEntry kept = store("Dentist", "at 9", 1, 0, 1, at);
 
@@ -197,6 +231,22 @@ public class RemoteBackupActivityTest extends AppTestBase {
         shadowOf(activity).callOnActivityResult(open.requestCode, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         waitFor(() -> alarmOf(kept.getId()) != null);
 
+        assertEquals("Dentist", load(kept.getId()).getTitle());
+        assertEquals(at, alarmOf(kept.getId()).triggerAtTime);
+
+        // A picked file that can no longer be opened leaves the reminders as they are.
+        click(R.id.btnImportDrive);
+        ShadowActivity.IntentSenderRequest again = request(open);
+        picker = Robolectric.buildActivity(OpenFileActivity.class, sent(again)).setup().get();
+        shadowOf(picker.getListView()).performItemClick(0);
+        for (File stored : new File(app.getFilesDir(), "Drive").listFiles()) {
+            stored.delete();
+        }
+        int toasts = ShadowToast.shownToastCount();
+        shadowOf(activity).callOnActivityResult(again.requestCode, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(app.getString(R.string.error_sth_went_wrong),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
         assertEquals("Dentist", load(kept.getId()).getTitle());
         assertEquals(at, alarmOf(kept.getId()).triggerAtTime);
     }
