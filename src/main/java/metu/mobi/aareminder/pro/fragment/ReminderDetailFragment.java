@@ -634,10 +634,8 @@ public class ReminderDetailFragment extends Fragment {
             // released or null player.
             handler.removeCallbacks(updater);
             // The toggle goes back to play, which pauses running playback, as the next player
-            // starts from the beginning. A player that never played is not stopped, only released.
+            // starts from the beginning. stop would fail on a player that never played.
             playPauseButton.setChecked(false);
-            if (mediaPlayer.isPlaying())
-                mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
         }
