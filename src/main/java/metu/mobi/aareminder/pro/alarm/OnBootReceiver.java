@@ -80,7 +80,7 @@ public class OnBootReceiver extends BroadcastReceiver {
                     //In repeat reminder, alarmStatus remains, even when the date has passed.
                     ReminderManager reminderManager = new ReminderManager();
                     reminderManager.setRepeating_Reminder(id, cal, title, body, repeatInMills, repeat_interval, alarm_status);
-                    Log.d(TAG, "Repeatable reminder is set. : " + title + ", repeating millis: " + String.valueOf(repeatInMills));
+                    Log.d(TAG, "Repeatable reminder is set. : " + title + ", repeating millis: " + repeatInMills);
                 } else {
                     //Advances a repeatable reminder by its repeat interval
                     //until there is a Next Repeat Interval Date in the future
@@ -97,7 +97,7 @@ public class OnBootReceiver extends BroadcastReceiver {
                     // tomorrow.
                     ReminderManager reminderManager = new ReminderManager();
                     reminderManager.setRepeating_Reminder(id, cal, title, body, repeatInMills, repeat_interval, alarm_status);
-                    Log.d(TAG, "Passed repeatable reminder is set.: " + title + ", repeating millis: " + String.valueOf(repeatInMills));
+                    Log.d(TAG, "Passed repeatable reminder is set.: " + title + ", repeating millis: " + repeatInMills);
                 }
             }
 

@@ -132,7 +132,7 @@ public class ReminderService extends JobIntentService {
 
         notifBuilder.setSmallIcon(R.mipmap.ic_launcher);
         // Priority matters only below O. From O on, the channel importance decides.
-        notifBuilder.setPriority(android.app.Notification.PRIORITY_HIGH);//PRIORITY HIGH on OS under O
+        notifBuilder.setPriority(Notification.PRIORITY_HIGH);//PRIORITY HIGH on OS under O
 
         PendingIntent pendingIntentPlus;
         /* Tapping the notification opens the reminder details above the main activity. */

@@ -283,10 +283,10 @@ public class AddEditReminderFragment extends Fragment implements AdapterView.OnI
     }
 
     private void initViews() {
-        mTitleText = (EditText) rootView.findViewById(R.id.title);
-        mBodyText = (EditText) rootView.findViewById(R.id.body);
-        record_voice_timer = (TextView) rootView.findViewById(R.id.record_voice_timer);
-        mDateButton = (Button) rootView.findViewById(R.id.reminder_date);
+        mTitleText = rootView.findViewById(R.id.title);
+        mBodyText = rootView.findViewById(R.id.body);
+        record_voice_timer = rootView.findViewById(R.id.record_voice_timer);
+        mDateButton = rootView.findViewById(R.id.reminder_date);
         mDateButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -342,7 +342,7 @@ public class AddEditReminderFragment extends Fragment implements AdapterView.OnI
                 }
             }
         });
-        mTimeButton = (Button) rootView.findViewById(R.id.reminder_time);
+        mTimeButton = rootView.findViewById(R.id.reminder_time);
         mTimeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -401,7 +401,7 @@ public class AddEditReminderFragment extends Fragment implements AdapterView.OnI
             }
         });
 
-        Button mconfirm = (Button) rootView.findViewById(R.id.confirm);
+        Button mconfirm = rootView.findViewById(R.id.confirm);
         mconfirm.setOnClickListener(new View.OnClickListener() { 
 
             @Override
@@ -476,14 +476,14 @@ public class AddEditReminderFragment extends Fragment implements AdapterView.OnI
                 }
             }
         });
-        mRepeatIntervalSpinner = (Spinner) rootView.findViewById(R.id.add_reminder_spinner1);
+        mRepeatIntervalSpinner = rootView.findViewById(R.id.add_reminder_spinner1);
         addListenerOnSpinnerItemSelection();
 
         mHandler = new Handler();
         linearLayoutPlay = rootView.findViewById(R.id.linearLayoutPlay);
         seekBar = rootView.findViewById(R.id.seekBar);
         seekBar.setOnSeekBarChangeListener(progressChangeListener);
-        imageViewPlay = (ImageView) rootView.findViewById(R.id.imageViewPlay); 
+        imageViewPlay = rootView.findViewById(R.id.imageViewPlay); 
         imageViewPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -499,7 +499,7 @@ public class AddEditReminderFragment extends Fragment implements AdapterView.OnI
             }
         });
 
-        mRecordButton = (Button) rootView.findViewById(R.id.recordButton);
+        mRecordButton = rootView.findViewById(R.id.recordButton);
         mRecordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -516,7 +516,7 @@ public class AddEditReminderFragment extends Fragment implements AdapterView.OnI
                 }
             }
         });
-        mStopButton = (Button) rootView.findViewById(R.id.stopButton);
+        mStopButton = rootView.findViewById(R.id.stopButton);
         mStopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -524,7 +524,7 @@ public class AddEditReminderFragment extends Fragment implements AdapterView.OnI
                 stopRecording();
             }
         });
-        mDeleteButton = (Button) rootView.findViewById(R.id.deleteButton);
+        mDeleteButton = rootView.findViewById(R.id.deleteButton);
         mDeleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -672,7 +672,7 @@ public class AddEditReminderFragment extends Fragment implements AdapterView.OnI
     private void setPriorityInViews(int priority) {
         switch (priority) {
             case PRIORITY_HIGH:
-                RadioGroup serviceTypeRadioGroup = (RadioGroup) rootView.findViewById(R.id.radioGroup);
+                RadioGroup serviceTypeRadioGroup = rootView.findViewById(R.id.radioGroup);
                 serviceTypeRadioGroup.check(R.id.radButton1);
                 break;
             case PRIORITY_MEDIUM:
@@ -784,7 +784,7 @@ public class AddEditReminderFragment extends Fragment implements AdapterView.OnI
         if (!imageDir.exists())
             imageDir.mkdirs();
         // The file name is the current time in milliseconds, so each recording gets a new file.
-        recorded_sound_path = parentDirectory.getAbsolutePath() + "/Reminder/Audios/" + String.valueOf(System.currentTimeMillis() + ".mp3");
+        recorded_sound_path = parentDirectory.getAbsolutePath() + "/Reminder/Audios/" + System.currentTimeMillis() + ".mp3";
         Log.d("filename", recorded_sound_path);
         mRecorder.setOutputFile(recorded_sound_path);
         mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
@@ -1018,7 +1018,7 @@ public class AddEditReminderFragment extends Fragment implements AdapterView.OnI
                     for (int i = 0; i < permissions.length; i++)
                         perms.put(permissions[i], grantResults[i]);
                     if (perms.get(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED && perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                        Toast.makeText(mContext, (getString(R.string.microphone_permission_granted)), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, getString(R.string.microphone_permission_granted), Toast.LENGTH_LONG).show();
                         prepareforRecording();
                         startRecording();
                     } else if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.RECORD_AUDIO) || ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -1036,7 +1036,7 @@ public class AddEditReminderFragment extends Fragment implements AdapterView.OnI
                                     }
                                 });
                     } else {
-                        Toast.makeText(mContext, (getString(R.string.errorPhotoPermission)), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, getString(R.string.errorPhotoPermission), Toast.LENGTH_LONG).show();
                     }
                 }
             }

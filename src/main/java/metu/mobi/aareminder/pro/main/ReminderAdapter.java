@@ -115,7 +115,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.Remind
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 // The displayed list is replaced here on the main thread, followed by a full
                 // rebind.
-                mReminderEntriesFiltered = (ArrayList<ReminderEntry>) filterResults.values;
+                mReminderEntriesFiltered = (List<ReminderEntry>) filterResults.values;
                 notifyDataSetChanged();
             }
         };
