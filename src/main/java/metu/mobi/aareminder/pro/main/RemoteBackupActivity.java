@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentSender;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -19,7 +18,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -42,7 +40,6 @@ import com.google.android.gms.drive.MetadataChangeSet;
 import com.google.android.gms.drive.OpenFileActivityOptions;
 import com.google.android.gms.drive.query.Filters;
 import com.google.android.gms.drive.query.SearchableField;
-import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
@@ -515,7 +512,7 @@ public class RemoteBackupActivity extends AppCompatActivity {
                     reminderManager = new ReminderManager();
                     reminderManager.setRepeating_Reminder(reminderId, calendar, reminder_title, reminder_body, mRepeatingMillis, repeat_interval, alarm_status);
 
-                    Log.d(TAG, "Repeatable reminder is set. : " + reminder_title + ", repeating millis: " + String.valueOf(mRepeatingMillis));
+                    Log.d(TAG, "Repeatable reminder is set. : " + reminder_title + ", repeating millis: " + mRepeatingMillis);
                 } else {
                     Long futureTime = reminderDateMillis;
                     // Ends only when mRepeatingMillis is positive. It stops at the first slot not
@@ -532,7 +529,7 @@ public class RemoteBackupActivity extends AppCompatActivity {
                     reminderManager = new ReminderManager();
                     reminderManager.setRepeating_Reminder(reminderId, calendar, reminder_title, reminder_body, mRepeatingMillis, repeat_interval, alarm_status);
 
-                    Log.d(TAG, "Passed repeatable reminder is set.: " + reminder_title + ", repeating millis: " + String.valueOf(mRepeatingMillis));
+                    Log.d(TAG, "Passed repeatable reminder is set.: " + reminder_title + ", repeating millis: " + mRepeatingMillis);
                 }
             }
 
@@ -644,7 +641,7 @@ public class RemoteBackupActivity extends AppCompatActivity {
                         mFiles);
                 listViewDialog.setAdapter(adapter);
                 listViewDialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                         // Stays at this text unless the copy finishes. A missing source gives
                         // "Error load file", and an IOException keeps "Error import". New alarms
@@ -663,9 +660,9 @@ public class RemoteBackupActivity extends AppCompatActivity {
                         // removed.
                         context.deleteDatabase("AAReminder");
 
-                        // arg2 is the list position and indexes the reversed mFiles array, so it
-                        // picks the file shown at that row.
-                        String restoredFileName = mFiles[arg2];
+                        // position indexes the reversed mFiles array, so it picks the file shown at
+                        // that row.
+                        String restoredFileName = mFiles[position];
                         File source = new File(mBackupFolderSDPath, restoredFileName);
                         File newDb = new File(databasePath);
 
@@ -730,7 +727,7 @@ public class RemoteBackupActivity extends AppCompatActivity {
         mOpenItemTaskSource = new TaskCompletionSource<>();
         mDriveClient
                 .newOpenFileActivityIntentSender(openOptions)
-                .continueWith((Continuation<IntentSender, Void>) task -> {
+                .continueWith(task -> {
                     startIntentSenderForResult(
                             task.getResult(), REQUEST_CODE_OPENING, null, 0, 0, 0);
                     return null;
@@ -771,7 +768,7 @@ public class RemoteBackupActivity extends AppCompatActivity {
         }
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.toast_layout,
-                (ViewGroup) findViewById(R.id.toast_layout_root));
+                findViewById(R.id.toast_layout_root));
 
         TextView text = layout.findViewById(R.id.text);
         text.setText(toastText);
