@@ -11,7 +11,6 @@ import android.widget.AdapterView;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -53,8 +52,8 @@ class ReminderWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViews
     }
 
     private String getDayofTheWeek(Calendar calendar){
-        SimpleDateFormat sdf4 = new SimpleDateFormat(DAY_FORMAT, Locale.getDefault());
-        return sdf4.format(calendar.getTime());
+        SimpleDateFormat sdf = new SimpleDateFormat(DAY_FORMAT, Locale.getDefault());
+        return sdf.format(calendar.getTime());
     }
 
     @Override
@@ -116,10 +115,9 @@ class ReminderWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViews
         int entryId = entry.getId();
         String title = entry.getTitle();
         String body = entry.getBody();
-        entry.getPriority();
         Long dateTime = entry.getReminderDateAndTime();
 
-        Date date = new java.util.Date(dateTime);
+        Date date = new Date(dateTime);
         calCurrent.setTime(date);
         SimpleDateFormat sdf;
 
@@ -170,9 +168,7 @@ class ReminderWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViews
                 remoteView.setTextColor(R.id.txt_date_time, ContextCompat.getColor(mContext, R.color.green4));
                 remoteView.setTextColor(R.id.txt_day, ContextCompat.getColor(mContext, R.color.green4));
 
-                if (photo_path !=null && photo_path.length() > 0) {
-                    new File(entry.getPhoto_path());
-                } else {
+                if (photo_path == null || photo_path.length() == 0) {
                     remoteView.setImageViewResource(R.id.imgage_ico, R.drawable.ico_repeat_new);
                 }
                 break;
@@ -180,9 +176,7 @@ class ReminderWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViews
                 remoteView.setTextColor(R.id.txt_date_time, ContextCompat.getColor(mContext, R.color.md_green_600));
                 remoteView.setTextColor(R.id.txt_day, ContextCompat.getColor(mContext, R.color.md_green_600));
 
-                if (photo_path !=null && photo_path.length() > 0) {
-                    new File(entry.getPhoto_path());
-                } else {
+                if (photo_path == null || photo_path.length() == 0) {
                     remoteView.setImageViewResource(R.id.imgage_ico, R.drawable.ico_normal);
                 }
 
@@ -191,9 +185,7 @@ class ReminderWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViews
                 remoteView.setTextColor(R.id.txt_date_time, ContextCompat.getColor(mContext, R.color.md_red_600));
                 remoteView.setTextColor(R.id.txt_day, ContextCompat.getColor(mContext, R.color.md_red_600));
 
-                if (photo_path !=null && photo_path.length() > 0) {
-                    new File(entry.getPhoto_path());
-                } else {
+                if (photo_path == null || photo_path.length() == 0) {
                     remoteView.setImageViewResource(R.id.imgage_ico, R.drawable.ico_stop);
                 }
 
@@ -202,9 +194,7 @@ class ReminderWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViews
                 remoteView.setTextColor(R.id.txt_date_time, ContextCompat.getColor(mContext, R.color.md_blue_grey_600));
                 remoteView.setTextColor(R.id.txt_day, ContextCompat.getColor(mContext, R.color.md_blue_grey_600));
 
-                if (photo_path !=null && photo_path.length() > 0) {
-                    new File(entry.getPhoto_path());
-                } else {
+                if (photo_path == null || photo_path.length() == 0) {
                     remoteView.setImageViewResource(R.id.imgage_ico, R.drawable.ico_snooze);
                 }
 
